@@ -26,8 +26,8 @@ import org.slf4j.LoggerFactory;
 public class QuarzManager {
     private static Logger logger = LoggerFactory.getLogger(QuarzManager.class);
     /**
-     * Shared by every static method; created lazily on first use and kept for the life of the
-     * class.
+     * Shared by every static method; created lazily on first use and kept until
+     * shutdownScheduler shuts it down, after which the next use creates a new one.
      */
     private static Scheduler scheduler = null;
 
@@ -85,6 +85,7 @@ public class QuarzManager {
         // 只有在scheduler未关闭的情况下才执行关闭
         if (scheduler != null && !scheduler.isShutdown()) {
             scheduler.shutdown();
+            scheduler = null;
             return true;
         }
         return false;

@@ -23,6 +23,8 @@ import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
+import org.quartz.TriggerUtils;
+import org.quartz.spi.OperableTrigger;
 
 /**
  * trigger 构建工具类
@@ -300,9 +302,26 @@ public class MyTriggerUtils {
                     //小时时间触发器
                     triggerBuilder.withSchedule(SimpleScheduleBuilder.repeatHourlyForTotalCount(count, intervalValue));
                     break;
-                // DAY and larger units, and MILLISECOND, set no schedule here. Both count and
-                // intervalValue are then ignored and build() falls back to the builder's default
-                // simple schedule.
+                // DAY and larger units use a CalendarIntervalSchedule, as in initSimpleTrigger;
+                // count then sets the end time below.
+                case DAY:
+                    //以日为单位的时间触发器
+                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInDays(intervalValue));
+                    break;
+                case WEEK:
+                    //以星期为单位的时间触发器
+                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInWeeks(intervalValue));
+                    break;
+                case MONTH:
+                    //以月为单位的时间触发器
+                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInMonths(intervalValue));
+                    break;
+                case YEAR:
+                    //以年为单位的时间触发器
+                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInYears(intervalValue));
+                    break;
+                // MILLISECOND sets no schedule here. Both count and intervalValue are then ignored
+                // and build() falls back to the builder's default simple schedule.
                 default:
                     break;
             }
@@ -321,6 +340,15 @@ public class MyTriggerUtils {
             // JobKey was given.
             if(jobKey != null){
                 triggerBuilder.forJob(jobKey);
+            }
+            // A calendar interval has no repeat count, so the trigger ends just after its
+            // count-th firing, unless endDate ends it sooner.
+            if(intervalUnit.compareTo(DateBuilder.IntervalUnit.DAY) >= 0){
+                Date countEndDate = TriggerUtils.computeEndTimeToAllowParticularNumberOfFirings(
+                        (OperableTrigger) triggerBuilder.build(), null, count);
+                if(countEndDate != null && (endDate == null || countEndDate.before(endDate))){
+                    triggerBuilder.endAt(countEndDate);
+                }
             }
         }
 

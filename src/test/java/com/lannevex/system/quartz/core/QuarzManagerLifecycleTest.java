@@ -4,9 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.quartz.DateBuilder.IntervalUnit;
+
+import com.lannevex.system.quartz.RecordingJob;
+import com.lannevex.system.quartz.entity.JobEntity;
+import com.lannevex.system.quartz.util.MyTriggerUtils;
 
 /**
- * Runs in a JVM of its own: a shut down scheduler cannot be started again.
+ * Runs in a JVM of its own, as it shuts the shared scheduler down.
  */
 public class QuarzManagerLifecycleTest {
 
@@ -17,7 +22,15 @@ public class QuarzManagerLifecycleTest {
         assertTrue(QuarzManager.getInstance().isStarted());
 
         assertTrue(QuarzManager.shutdownScheduler());
-        assertFalse(QuarzManager.shutdownScheduler());
-        assertTrue(QuarzManager.getInstance().isShutdown());
+
+        // a new scheduler takes the shut down one's place and runs jobs again
+        JobEntity jobEntity = new JobEntity();
+        jobEntity.setJobName("job");
+        jobEntity.setGroup("afterShutdown");
+        jobEntity.setJobClass(RecordingJob.class);
+        jobEntity.setTrigger(MyTriggerUtils.newSimpleCountTrigger("trigger", "afterShutdown", IntervalUnit.SECOND, 1, 1));
+        QuarzManager.createJobWithTrigger(jobEntity, null, false);
+        RecordingJob.awaitRun("afterShutdown");
+        assertTrue(QuarzManager.shutdownScheduler());
     }
 }

@@ -15,6 +15,8 @@ import org.quartz.DateBuilder.IntervalUnit;
 import org.quartz.JobKey;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
+import org.quartz.TriggerUtils;
+import org.quartz.spi.OperableTrigger;
 
 public class MyTriggerUtilsTest {
     // whole seconds, as a cron trigger keeps its start time
@@ -45,6 +47,11 @@ public class MyTriggerUtilsTest {
             SimpleTrigger trigger = (SimpleTrigger) MyTriggerUtils.newSimpleCountTrigger("t", "g", units[i], 10, 5);
             assertEquals(4, trigger.getRepeatCount());
             assertEquals(10 * millis[i], trigger.getRepeatInterval());
+        }
+        for (IntervalUnit unit : new IntervalUnit[] {IntervalUnit.DAY, IntervalUnit.WEEK, IntervalUnit.MONTH, IntervalUnit.YEAR}) {
+            CalendarIntervalTrigger trigger = (CalendarIntervalTrigger) MyTriggerUtils.newSimpleCountTrigger("t", "g", unit, 2, 5);
+            assertEquals(unit, trigger.getRepeatIntervalUnit());
+            assertEquals(5, TriggerUtils.computeFireTimes((OperableTrigger) trigger, null, 10).size());
         }
     }
 
