@@ -305,20 +305,11 @@ public class MyTriggerUtils {
                 // DAY and larger units use a CalendarIntervalSchedule, as in initSimpleTrigger;
                 // count then sets the end time below.
                 case DAY:
-                    //以日为单位的时间触发器
-                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInDays(intervalValue));
-                    break;
                 case WEEK:
-                    //以星期为单位的时间触发器
-                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInWeeks(intervalValue));
-                    break;
                 case MONTH:
-                    //以月为单位的时间触发器
-                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInMonths(intervalValue));
-                    break;
                 case YEAR:
-                    //以年为单位的时间触发器
-                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInYears(intervalValue));
+                    //以日、星期、月或年为单位的时间触发器
+                    triggerBuilder.withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withInterval(intervalValue, intervalUnit));
                     break;
                 // MILLISECOND sets no schedule here. Both count and intervalValue are then ignored
                 // and build() falls back to the builder's default simple schedule.

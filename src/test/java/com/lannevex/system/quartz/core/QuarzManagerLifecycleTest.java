@@ -4,11 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.quartz.DateBuilder.IntervalUnit;
 
 import com.lannevex.system.quartz.RecordingJob;
-import com.lannevex.system.quartz.entity.JobEntity;
-import com.lannevex.system.quartz.util.MyTriggerUtils;
 
 /**
  * Runs in a JVM of its own, as it shuts the shared scheduler down.
@@ -24,12 +21,8 @@ public class QuarzManagerLifecycleTest {
         assertTrue(QuarzManager.shutdownScheduler());
 
         // a new scheduler takes the shut down one's place and runs jobs again
-        JobEntity jobEntity = new JobEntity();
-        jobEntity.setJobName("job");
-        jobEntity.setGroup("afterShutdown");
-        jobEntity.setJobClass(RecordingJob.class);
-        jobEntity.setTrigger(MyTriggerUtils.newSimpleCountTrigger("trigger", "afterShutdown", IntervalUnit.SECOND, 1, 1));
-        QuarzManager.createJobWithTrigger(jobEntity, null, false);
+        QuarzManager.createJobWithTrigger(QuarzManagerTest.entity("job", "afterShutdown",
+                QuarzManagerTest.once("trigger", "afterShutdown")), null, false);
         RecordingJob.awaitRun("afterShutdown");
         assertTrue(QuarzManager.shutdownScheduler());
     }

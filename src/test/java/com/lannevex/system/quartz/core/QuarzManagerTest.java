@@ -30,7 +30,7 @@ import com.lannevex.system.quartz.util.MyTriggerUtils;
  */
 public class QuarzManagerTest {
 
-    private static JobEntity entity(String jobName, String group, Trigger trigger) {
+    static JobEntity entity(String jobName, String group, Trigger trigger) {
         JobEntity jobEntity = new JobEntity();
         jobEntity.setJobName(jobName);
         jobEntity.setGroup(group);
@@ -39,7 +39,7 @@ public class QuarzManagerTest {
         return jobEntity;
     }
 
-    private static Trigger once(String name, String group) throws Exception {
+    static Trigger once(String name, String group) throws Exception {
         return MyTriggerUtils.newSimpleCountTrigger(name, group, IntervalUnit.SECOND, 1, 1);
     }
 
