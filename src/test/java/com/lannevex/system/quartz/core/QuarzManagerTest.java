@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.quartz.DateBuilder;
 import org.quartz.DateBuilder.IntervalUnit;
 import org.quartz.JobKey;
 import org.quartz.ListenerManager;
@@ -81,7 +82,7 @@ public class QuarzManagerTest {
         assertFalse(QuarzManager.checkTriggerExists("other", "durable"));
         // the trigger key is in use: the new job is not stored
         Trigger future = MyTriggerUtils.newSimpleTrigger("future", "inUse", IntervalUnit.HOUR, 1,
-                new Date(System.currentTimeMillis() + 3600000L));
+                new Date(System.currentTimeMillis() + DateBuilder.MILLISECONDS_IN_HOUR));
         QuarzManager.createJobWithTrigger(entity("first", "inUse", future), null, false);
         QuarzManager.createJobWithTrigger(entity("second", "inUse", future), null, false);
         assertTrue(QuarzManager.checkJobExists("first", "inUse"));

@@ -11,6 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.quartz.CalendarIntervalTrigger;
 import org.quartz.CronTrigger;
+import org.quartz.DateBuilder;
 import org.quartz.DateBuilder.IntervalUnit;
 import org.quartz.JobKey;
 import org.quartz.SimpleTrigger;
@@ -25,7 +26,7 @@ public class MyTriggerUtilsTest {
 
     @Test
     public void intervalTriggerRepeatsForeverByClockOrCalendarUnit() throws Exception {
-        long[] millis = {1000L, 60000L, 3600000L};
+        long[] millis = {1000L, DateBuilder.MILLISECONDS_IN_MINUTE, DateBuilder.MILLISECONDS_IN_HOUR};
         IntervalUnit[] simpleUnits = {IntervalUnit.SECOND, IntervalUnit.MINUTE, IntervalUnit.HOUR};
         for (int i = 0; i < simpleUnits.length; i++) {
             SimpleTrigger trigger = (SimpleTrigger) MyTriggerUtils.newSimpleTrigger("t", "g", simpleUnits[i], 2);
@@ -42,7 +43,7 @@ public class MyTriggerUtilsTest {
     @Test
     public void countTriggerFiresCountTimesAtTheInterval() throws Exception {
         IntervalUnit[] units = {IntervalUnit.SECOND, IntervalUnit.MINUTE, IntervalUnit.HOUR};
-        long[] millis = {1000L, 60000L, 3600000L};
+        long[] millis = {1000L, DateBuilder.MILLISECONDS_IN_MINUTE, DateBuilder.MILLISECONDS_IN_HOUR};
         for (int i = 0; i < units.length; i++) {
             SimpleTrigger trigger = (SimpleTrigger) MyTriggerUtils.newSimpleCountTrigger("t", "g", units[i], 10, 5);
             assertEquals(4, trigger.getRepeatCount());

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.quartz.CronExpression;
 import org.quartz.CronTrigger;
+import org.quartz.DateBuilder;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
@@ -24,7 +25,7 @@ import com.lannevex.system.quartz.core.QuarzManager;
 
 public class SchedulerServiceImplTest {
     private static final Date START = new Date((System.currentTimeMillis() / 1000 + 3600) * 1000);
-    private static final Date END = new Date(START.getTime() + 3600000L);
+    private static final Date END = new Date(START.getTime() + DateBuilder.MILLISECONDS_IN_HOUR);
 
     private final SchedulerService service = new SchedulerServiceImpl(RecordingJob.class);
 
